@@ -171,7 +171,7 @@ class GNAdLoader {
 			}
 
 			// The same app id is sent as both zoneid and app_id.
-			String getURL = GNAdLoader.baseURL + "?ver=" + verSDK + "&zoneid=" + encode(appId) + "&app_id=" + encode(appId);
+			String getURL = System.getProperty("jp.co.privonia.gnadsdk.baseURL", GNAdLoader.baseURL) + "?ver=" + verSDK + "&zoneid=" + encode(appId) + "&app_id=" + encode(appId);
 			if (params != null) {
 				java.util.Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
 				while (it.hasNext()) {
