@@ -44,6 +44,8 @@ public class AdrouteRequest{
     public static AdrouteRequest getRequest(int mediaId,int dpi,Boolean isTest){
         String urlStrPostfix = "/ads/show_app.php?mid="+mediaId + "&did=2&type=1&ptype=2&dpi="+ dpi + "&ver=1.0";
         String urlStr;
+        // 前回のリクエストの完了を引き継がない
+        adrouteRequest.isComplete = false;
         if(!isTest){
             urlStr = AdrouteDomain.ACTUAL_DOMAIN + urlStrPostfix;
         }else{

@@ -33,6 +33,8 @@ public class AdInfoParser extends DefaultHandler{
 
     @Override
     public void startDocument() {
+        // 前回のリクエストの広告を残さない
+        ads = new ArrayList<ImageAdEntity>();
     }
 
     @Override
