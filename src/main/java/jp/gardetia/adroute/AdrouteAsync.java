@@ -95,6 +95,10 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
                         URL url = new URL(ads.get(adIndex).getResourceUrl());
                         InputStream istream = url.openStream();
                         adImage = BitmapFactory.decodeStream(istream);
+                        istream.close();
+                        if(adImage==null){
+                            throw new IOException("not an image : " + url);
+                        }
                         Matrix matrix = new Matrix();
                         float rate = (float)displayWidth / (float)adImage.getWidth();
                         matrix.postScale(rate , rate);
@@ -123,12 +127,27 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
                     e.printStackTrace();
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
+                    skipAd(adCount, sec);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    skipAd(adCount, sec);
                 }
             }
         }
         return returnImage;
+    }
+
+    /**
+     * 読み込めなかった広告を飛ばし、表示秒数だけ待ちます<BR>
+     */
+    private void skipAd(int adCount, int sec) {
+        this.adIndex++;
+        this.adIndex = this.adIndex % adCount;
+        try {
+            Thread.sleep(sec * 1000);
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
     }
 
     @Override

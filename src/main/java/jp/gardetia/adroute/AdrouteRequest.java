@@ -52,9 +52,10 @@ public class AdrouteRequest{
             urlStr = AdrouteDomain.TEST_DOMAIN + urlStrPostfix;
         }
 
+        HttpURLConnection conn = null;
         try {
             URL url = new URL(urlStr);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             
             // Output
             conn.setDoOutput(true);
@@ -95,6 +96,10 @@ public class AdrouteRequest{
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         return adrouteRequest;
     }

@@ -31,6 +31,9 @@ public class AdrouteView extends ImageView{
      * 広告の表示を開始します
      */
     public void showAd(){
+        if (adrouteAsync != null) {
+            adrouteAsync.cancel(true);
+        }
         adrouteAsync = new AdrouteAsync(activity, this,this.isTest);
         adrouteAsync.execute(mediaId);
     }
@@ -39,6 +42,9 @@ public class AdrouteView extends ImageView{
      * 広告の表示を再開します
      */
     public void start() {
+        if (adrouteAsync != null) {
+            adrouteAsync.cancel(true);
+        }
         adrouteAsync = new AdrouteAsync(activity, this,this.isTest);
         adrouteAsync.execute(mediaId);
     }

@@ -16,6 +16,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -27,7 +28,10 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+// Real image decoding, so that bytes that are no image decode to null as on a device.
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class AdrouteViewTest {
 	@Rule public TemporaryFolder dir = new TemporaryFolder();
@@ -64,10 +68,9 @@ public class AdrouteViewTest {
 		ImageIO.write(image, "png", file);
 	}
 
-	private void adList() throws Exception {
+	private void adList(String... images) throws Exception {
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?><response>"
 				+ "<motion_id>1</motion_id><sec>1</sec><ads>");
-		String[] images = {"red", "blue"};
 		for (int i = 0; i < images.length; i++) {
 			xml.append("<ad><id>").append(i + 1).append("</id><resource_url>http://test.ads.example/img/")
 					.append(images[i]).append(".png</resource_url><click_url>http://click.example/c?ad=")
@@ -107,7 +110,7 @@ public class AdrouteViewTest {
 
 	@Test
 	public void showAdRotatesTheScaledImagesAndSendsImpressions() throws Exception {
-		adList();
+		adList("red", "blue");
 		show(7, true);
 		waitUntil(() -> shownSize() != null);
 		assertEquals("320x160", shownSize());
@@ -128,7 +131,7 @@ public class AdrouteViewTest {
 
 	@Test
 	public void tapOpensTheShownAdsClickUrl() throws Exception {
-		adList();
+		adList("red", "blue");
 		show(7, true);
 		waitUntil(() -> shownSize() != null);
 		view.performClick();
@@ -139,7 +142,7 @@ public class AdrouteViewTest {
 
 	@Test
 	public void stopEndsTheRotationAndStartBeginsItAgain() throws Exception {
-		adList();
+		adList("red", "blue");
 		show(7, true);
 		waitUntil(() -> shownSize() != null);
 		view.stop();
@@ -149,9 +152,21 @@ public class AdrouteViewTest {
 		assertEquals("320x160", shownSize());
 
 		view.start();
-		waitUntil(() -> impressions() == 3);
+		waitUntil(() -> impressions() == 3 && "320x80".equals(shownSize()));
 		assertEquals(3, impressions());
 		assertEquals("320x80", shownSize());
+	}
+
+	@Test
+	public void imagesThatCannotBeLoadedAreSkipped() throws Exception {
+		// "missing" is not on the server and "broken" is no image.
+		Files.write(new File(dir.getRoot(), "img/broken.png").toPath(), "not an image".getBytes("UTF-8"));
+		adList("missing", "broken", "blue");
+		show(7, true);
+		waitUntil(() -> shownSize() != null);
+		assertEquals("320x80", shownSize());
+		assertEquals("[http://test.imp.ads.example/imp?ad=3&n=0]",
+				server.requests().stream().filter(r -> r.contains("/imp?")).collect(Collectors.toList()).toString());
 	}
 
 	@Test
@@ -164,7 +179,7 @@ public class AdrouteViewTest {
 
 		// stop ends the wait for the next try, so a new start reaches the server now up.
 		view.stop();
-		adList();
+		adList("red", "blue");
 		view.start();
 		waitUntil(() -> shownSize() != null);
 		assertEquals("320x160", shownSize());

@@ -189,8 +189,8 @@ class GNAdLoader {
 
             HttpResponse response;
 			String respon;
+			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				DefaultHttpClient client = new DefaultHttpClient();
 				response = client.execute(get);
 				respon = EntityUtils.toString(response.getEntity());
 				// JSONをバナー一覧に変換する
@@ -203,6 +203,8 @@ class GNAdLoader {
 				// Only an entity ParseException maps to INVALID_BANNER_DATA; any other failure
 				// from GNBanner.fromJson passes through unchanged.
 				throw new GNAPIException(GNAPIException.Type.INVALID_BANNER_DATA);
+			} finally {
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}

@@ -43,6 +43,8 @@ class GNAdPager extends ViewSwitcher {
 		this.banners = banners;
 		// Views are made lazily and cached per index, so each banner loads only once.
 		pager = new GNAdWebView[banners.size()];
+		// No index of the new list is shown yet, so its first banner is always put up.
+		currentPosition = -1;
 
 		setCurrentItem(0, AnimType.None);
 	}

@@ -135,13 +135,14 @@ class GNAdWebView extends FrameLayout {
 					log.i(TAG, "onLoadResource : onShowWebPage");
 					listener.onShowWebPage(banner.browserType, url);
 				}
-				bClicked = false;
 			}
 		}
 	};
 
 	@Override
 	public boolean performClick() {
+		// A new tap may open the browser again.
+		bClicked = false;
 		float ww = this.getWidth() / 2;
 		float wh = this.getHeight() / 2;
 		

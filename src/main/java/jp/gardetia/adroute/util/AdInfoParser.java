@@ -33,8 +33,10 @@ public class AdInfoParser extends DefaultHandler{
 
     @Override
     public void startDocument() {
-        // 前回のリクエストの広告を残さない
+        // 前回のリクエストの広告と読みかけの値を残さない
         ads = new ArrayList<ImageAdEntity>();
+        imageAdEntity = new ImageAdEntity();
+        charBuffer = new StringBuffer();
     }
 
     @Override

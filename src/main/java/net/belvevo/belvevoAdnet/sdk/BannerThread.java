@@ -45,6 +45,7 @@ final class BannerThread extends Thread {
 	 */
 	BannerThread(AdBanner banner) {
 		mBanner = banner;
+		mActive = true;
 	}
 
 	/**
@@ -238,8 +239,6 @@ final class BannerThread extends Thread {
 	 */
 	@Override
 	public final void run() {
-		mActive = true;
-
 		// 配置するViewの設定
 		AdUtils.setupContainer(mBanner.mContext, mBanner.mContainer);
 

@@ -1,6 +1,7 @@
 package jp.co.privonia.gnadsdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
 public class GNAdViewTest {
@@ -177,6 +179,10 @@ public class GNAdViewTest {
 		waitFor(view, "first");
 		assertTrue(shownHtml(view).contains("first"));
 		assertEquals(1, server.requests().size());
+
+		// Loaded again while the first banner shows, the pager shows the new list's first one.
+		view.pager.load(GNBanner.fromJson("{\"ads\":[" + banner("<i>new</i>", 60, 1) + "]}"));
+		assertTrue(shownHtml(view).contains("new"));
 	}
 
 	@Test
@@ -227,6 +233,16 @@ public class GNAdViewTest {
 		assertTrue(external.hasCategory(Intent.CATEGORY_BROWSABLE));
 		assertEquals("http://lp.example/out", external.getDataString());
 		assertEquals("[receive, internal, terminate, external]", events.toString());
+
+		// A tapped image link opens the browser once, while the page goes on loading resources.
+		WebView page = (WebView) ((GNAdWebView) view.pager.getCurrentView()).getChildAt(0);
+		shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(
+				WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE, "http://lp.example/img.png"));
+		touch(view, 100, 100);
+		shadowOf(page).getWebViewClient().onLoadResource(page, "http://lp.example/img");
+		shadowOf(page).getWebViewClient().onLoadResource(page, "http://lp.example/more.js");
+		assertEquals("http://lp.example/img", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test
