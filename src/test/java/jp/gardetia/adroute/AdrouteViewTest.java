@@ -16,7 +16,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -165,8 +164,8 @@ public class AdrouteViewTest {
 		show(7, true);
 		waitUntil(() -> shownSize() != null);
 		assertEquals("320x80", shownSize());
-		assertEquals("[http://test.imp.ads.example/imp?ad=3&n=0]",
-				server.requests().stream().filter(r -> r.contains("/imp?")).collect(Collectors.toList()).toString());
+		assertEquals(1, impressions());
+		assertTrue(server.requests().contains("http://test.imp.ads.example/imp?ad=3&n=0"));
 	}
 
 	@Test
