@@ -44,7 +44,7 @@ public class GNAdView extends FrameLayout implements GNAdWebView.GNAdWebViewEven
 			throw new IllegalArgumentException("Please set GNTouchType argument.[E002]");
 		}
 		
-		this.log = new GNAdLogger(LOG_TAG, Integer.MAX_VALUE);
+		this.log = new GNAdLogger(LOG_TAG, GNAdLogger.NONE);
 		this.adSize = adSize;
 		this.touchType = touchType;
 		

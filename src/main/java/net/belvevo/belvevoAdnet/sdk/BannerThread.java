@@ -1,5 +1,6 @@
 package net.belvevo.belvevoAdnet.sdk;
 
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -83,7 +84,7 @@ final class BannerThread extends Thread {
 		webView.setPictureListener(new AdPictureListener());
 		// Hidden at first; switchAdBanner or InitRunnable makes one view visible.
 		webView.setVisibility(View.GONE);
-		webView.setBackgroundColor(0x00000000);
+		webView.setBackgroundColor(Color.TRANSPARENT);
 
 		if (mBanner.mContainer != null) {
 			mBanner.mContainer.addView(webView);
