@@ -82,12 +82,12 @@ public class AdrouteRequest{
             // パーサーを作成する
             SAXParser saxParser = factory.newSAXParser();
             
-            AdInfoParser adInfoPaeser = AdInfoParser.newInstance();
-            saxParser.parse(input, adInfoPaeser);
+            AdInfoParser adInfoParser = AdInfoParser.newInstance();
+            saxParser.parse(input, adInfoParser);
             
-            adrouteRequest.ads = adInfoPaeser.getAds();
-            adrouteRequest.motionId = adInfoPaeser.getMotionId();
-            adrouteRequest.sec = adInfoPaeser.getSec();
+            adrouteRequest.ads = adInfoParser.getAds();
+            adrouteRequest.motionId = adInfoParser.getMotionId();
+            adrouteRequest.sec = adInfoParser.getSec();
             adrouteRequest.isComplete = true;
 
         } catch (ParserConfigurationException e) {

@@ -57,7 +57,7 @@ class GNAdPager extends ViewSwitcher {
 		return (isScrollable) ? setCurrentItem(currentPosition + 1, AnimType.Post) : false;
 	}
 	
-	protected boolean showPrevieousAd() {
+	protected boolean showPreviousAd() {
 		return (isScrollable) ? setCurrentItem(currentPosition - 1, AnimType.Pre) : false;
 	}
 

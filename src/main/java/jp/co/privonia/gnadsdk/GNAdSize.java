@@ -23,10 +23,10 @@ public enum GNAdSize {
 	public static GNAdSize fromValue(int w, int h)
 	{
 		GNAdSize ret = W320H50;
-		for (GNAdSize adSzie : GNAdSize.values()) {
-			if(adSzie.getWidth() == w && adSzie.getHeight() == h)
+		for (GNAdSize adSize : GNAdSize.values()) {
+			if(adSize.getWidth() == w && adSize.getHeight() == h)
 			{
-				ret = adSzie;
+				ret = adSize;
 			}
 		}
 		return ret;

@@ -270,7 +270,7 @@ public class GNAdView extends FrameLayout implements GNAdWebView.GNAdWebViewEven
 				float velocityY) {
 			if (touchType == GNTouchType.TAP_AND_FLICK) {
 				if(velocityX > FLING_LIMIT_SPEED) {
-					if (pager.showPrevieousAd()) {
+					if (pager.showPreviousAd()) {
 						log.i(TAG, "User action : FLICK PREVIOUS.");
 					}
 				} else if(velocityX < -FLING_LIMIT_SPEED) {

@@ -23,9 +23,9 @@ class GNBanner {
 	String tag;
 	int cycle;
 
-	private GNBanner(int cycle, int browerType, String tag) {
+	private GNBanner(int cycle, int browserType, String tag) {
 		this.cycle = (cycle > 0 ? cycle * 1000 : DEFAULT_CYCLE);
-		this.browserType = GNBrowserType.fromId(browerType);
+		this.browserType = GNBrowserType.fromId(browserType);
 		this.tag = tag;
 	}
 
