@@ -54,8 +54,8 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
         int sec = 15;
         int adCount = 0;
         int tryCount = 0;
-        WindowManager  winm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        Display display = winm.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         displayWidth = display.getWidth();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -85,7 +85,7 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
 
         if(adCount>=1){
             // タスクがキャンセルされていなければ続ける
-            int tempCount = 0;
+            int viewCount = 0;
             while (!isCancelled()) {
                 try {
 
@@ -105,7 +105,7 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
                         adImage = Bitmap.createBitmap(adImage,0,0,adImage.getWidth(),adImage.getHeight(),matrix,true);
                         ads.get(adIndex).setImage(adImage);
                     }
-                    final int adViewCount = tempCount;
+                    final int adViewCount = viewCount;
                     final int adIndex = this.adIndex;
                     imageView.setOnClickListener(new OnClickListener(){
                         @Override
@@ -121,7 +121,7 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
                     publishProgress(adImage);
                     this.adIndex++;
                     this.adIndex = this.adIndex % adCount;
-                    tempCount ++;
+                    viewCount ++;
                     Thread.sleep(sec * 1000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
@@ -151,17 +151,17 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
     }
 
     @Override
-    protected void onProgressUpdate(Bitmap... bitmapDrawables) {
-        Bitmap bitmapDrawable = bitmapDrawables[0];
-        if(bitmapDrawable != null){
-            imageView.setImageBitmap(bitmapDrawable);
+    protected void onProgressUpdate(Bitmap... bitmaps) {
+        Bitmap bitmap = bitmaps[0];
+        if(bitmap != null){
+            imageView.setImageBitmap(bitmap);
         }
     }
 
     @Override
-    protected void onPostExecute(Bitmap bitmapDrawable) {
-        if(bitmapDrawable != null){
-            imageView.setImageBitmap(bitmapDrawable);
+    protected void onPostExecute(Bitmap bitmap) {
+        if(bitmap != null){
+            imageView.setImageBitmap(bitmap);
         }
     }
 

@@ -143,14 +143,14 @@ class GNAdWebView extends FrameLayout {
 	public boolean performClick() {
 		// A new tap may open the browser again.
 		bClicked = false;
-		float ww = this.getWidth() / 2;
-		float wh = this.getHeight() / 2;
+		float centerX = this.getWidth() / 2;
+		float centerY = this.getHeight() / 2;
 		
-		MotionEvent ev = MotionEvent.obtain(5, 0, MotionEvent.ACTION_DOWN, ww, wh, 0);
+		MotionEvent ev = MotionEvent.obtain(5, 0, MotionEvent.ACTION_DOWN, centerX, centerY, 0);
 		webView.dispatchTouchEvent(ev);
 		ev.recycle();
 
-		ev = MotionEvent.obtain(5, 0, MotionEvent.ACTION_UP, ww, wh, 0);
+		ev = MotionEvent.obtain(5, 0, MotionEvent.ACTION_UP, centerX, centerY, 0);
 		webView.dispatchTouchEvent(ev);
 		ev.recycle();
 

@@ -120,7 +120,7 @@ final class BannerThread extends Thread {
 	 * バナー広告の読み込み。
 	 */
 	void loadAdBanner() {
-		new StringBuilder("loadAdBanner : mBannerSwitchFlg is ")
+		new StringBuilder("loadAdBanner : mSwitchFlg is ")
 				.append(mBanner.mSwitchFlg);
 		WebView targetWebView;
 		// The flag names the view to load next, which is the hidden one, so the new ad loads off
@@ -186,7 +186,7 @@ final class BannerThread extends Thread {
 	 * バナー広告を切り替える。
 	 */
 	void switchAdBanner() {
-		new StringBuilder("switchAdBanner : mBannerSwitchFlg is ")
+		new StringBuilder("switchAdBanner : mSwitchFlg is ")
 				.append(mBanner.mSwitchFlg);
 		// Drops the raised start-up priority back to normal after the first switch.
 		if (mBanner.mBannerThread != null
@@ -266,7 +266,7 @@ final class BannerThread extends Thread {
 			}
 		// xmlSettingの読み込み失敗
 		} else {
-			new StringBuilder("run : mSettingXml is null mSettingUrl is ")
+			new StringBuilder("run : mXmlSettings is null mSettingUrl is ")
 					.append(mBanner.mSettingUrl);
 			stopBanner();
 		}
