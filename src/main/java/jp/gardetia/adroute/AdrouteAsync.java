@@ -49,7 +49,6 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
     @Override
     protected Bitmap doInBackground(Integer... params) {
         int mediaId = params[0];
-        Bitmap returnImage = null;
         boolean isGetAdInfo = false;
         int sec = 15;
         int adCount = 0;
@@ -100,7 +99,7 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
                             throw new IOException("not an image : " + url);
                         }
                         Matrix matrix = new Matrix();
-                        float rate = (float)displayWidth / (float)adImage.getWidth();
+                        float rate = (float)displayWidth / adImage.getWidth();
                         matrix.postScale(rate , rate);
                         adImage = Bitmap.createBitmap(adImage,0,0,adImage.getWidth(),adImage.getHeight(),matrix,true);
                         ads.get(adIndex).setImage(adImage);
@@ -134,7 +133,7 @@ public class AdrouteAsync extends AsyncTask<Integer, Bitmap,Bitmap>{
                 }
             }
         }
-        return returnImage;
+        return null;
     }
 
     /**

@@ -187,14 +187,11 @@ class GNAdLoader {
             HttpConnectionParams.setConnectionTimeout(get.getParams(), TIMEOUT_CONNECTION);
             HttpConnectionParams.setSoTimeout(get.getParams(), TIMEOUT_SO);
 
-            HttpResponse response;
-			String respon;
 			DefaultHttpClient client = new DefaultHttpClient();
 			try {
-				response = client.execute(get);
-				respon = EntityUtils.toString(response.getEntity());
+				HttpResponse response = client.execute(get);
 				// JSONをバナー一覧に変換する
-				return GNBanner.fromJson(respon);
+				return GNBanner.fromJson(EntityUtils.toString(response.getEntity()));
 			} catch (ClientProtocolException e) {
 				throw new GNAPIException(GNAPIException.Type.NETWORK_ERROR);
 			} catch (IOException e) {
